@@ -1,0 +1,7 @@
+// WeChat OpenSDK stand-in, not the real SDK.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+    public String errStr;
+}
