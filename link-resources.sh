@@ -1,5 +1,5 @@
 #!/bin/bash
-# Unpacks the AARs' classes; links all resources into target/app.apk and R classes for Robolectric.
+# Unpacks the AARs' classes; links all resources into app.apk and R classes.
 set -e
 cd target
 cap=../node_modules/@capacitor/android/capacitor/src/main

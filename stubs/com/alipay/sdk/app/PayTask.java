@@ -1,5 +1,4 @@
-// Alipay SDK stand-in (billing), not the real SDK: it makes no payment and always answers
-// unpaid, resultStatus 6001 (the user cancelled).
+// Alipay SDK stand-in (billing), not the real SDK: no payment, always unpaid (6001).
 package com.alipay.sdk.app;
 
 import android.app.Activity;

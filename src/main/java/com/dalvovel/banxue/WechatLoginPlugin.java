@@ -68,6 +68,13 @@ public class WechatLoginPlugin extends Plugin {
         }
     }
 
+    // Back from WeChat with no answer (e.g. via the task switcher): the login is over.
+    @Override
+    protected void handleOnResume() {
+        if (pendingCall != null) pendingCall.reject("微信登录已取消");
+        pendingCall = null;
+    }
+
     /**
      * 微信授权结果回到这里。
      * 拿到 code 后 resolve 给网页；用户取消/失败则 reject 并附带微信返回的 errStr。

@@ -19,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity activity = controller.get();
     private int callbackId;
     private String sentState;
 
@@ -46,9 +48,11 @@ public class MainActivityTest {
         installWechat(false);
         expect(login(), "拉起微信失败");
         installWechat(true);
-        String pending = login();
+        login();
         expect(login(), "正在进行");
-        expect(wechatAnswers(pending, -2, "用户取消", null), "用户取消");
+        shadowOf(activity.getApplication()).getNextStartedActivity();
+        controller.pause().resume();
+        expect(wechatAnswers(login(), -2, "用户取消", null), "用户取消");
         expect(wechatAnswers(login(), -4, "", null), "错误码 -4");
         expect(wechatAnswers(login(), 0, null, ""), "错误码 0");
     }
@@ -84,7 +88,6 @@ public class MainActivityTest {
         return id;
     }
 
-    /** WeChat answers the login request, with its state, through WXEntryActivity. */
     private String wechatAnswers(String id, int errCode, String errStr, String code) throws Exception {
         sentState = await(() -> shadowOf(activity.getApplication()).getNextStartedActivity()).getStringExtra("state");
         Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("errCode", errCode)

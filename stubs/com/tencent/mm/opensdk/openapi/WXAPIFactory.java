@@ -1,5 +1,4 @@
-// Stand-in for the WeChat OpenSDK (sign-in service), not the real SDK: it talks to the app
-// com.tencent.mm through plain intents.
+// WeChat OpenSDK stand-in, not the real SDK: it talks to com.tencent.mm through plain intents.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
